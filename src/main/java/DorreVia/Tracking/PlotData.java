@@ -66,7 +66,7 @@ public class PlotData
 					countRois++;
 				}
 		}
-		sortRoi.runCommand("Save","" + dir  + "\\RoiTracks.zip");
+		sortRoi.runCommand("Save","" + dir  + "RoiTracks.zip");
 		int index;
 		imp.show();
 		for (i = 0; i < OAi.size(0); i++)
@@ -175,7 +175,7 @@ public class PlotData
 		iter = 1;
 		Plot plot2 = new Plot("MSD", "dt", "Displacement", xval, MSDmatrix[0]);
 		plot2.setLimits(0, OAi.sizeofOAindices - 2, 0, maxMSD);
-		for (iter = 1; iter < OAi.size(0) - 1; iter++)
+		for (iter = 1; iter < OAi.size(0); iter++)
 		{
 			plot2.addPoints(xval, MSDmatrix[iter], Plot.LINE);
 			plot2.draw();
@@ -229,18 +229,18 @@ public class PlotData
 				out.println("\"sep=,\"");
 			// Each row is rebuilt from deepToString text: the trailing 0.0 of the unwritten last
 			// column is cut, NaN cells become empty and spaces are removed.
-			String MSDout = "0," + Arrays.deepToString(MSDmatrix).replace("[[","").replace("[","").replace(", 0.0]]","").replace(", 0.0],","\n0").replace("NaN","").replace(" ","");
+			String MSDout = "0," + Arrays.deepToString(MSDmatrix).replace("[[","").replace("[","").replace(", 0.0]]","").replace(", 0.0],","\n0,").replace("NaN","").replace(" ","");
 				out.println(MSDout);
 				out.close();
 			out = new PrintWriter("" + dir + "TD.csv");
 				out.println("\"sep=,\"");
 			// Same text rewrite for the cumulative distances, relying on every row ending in 0.0.
-			String DistOut = "0," + Arrays.deepToString(Distmatrix).replace("[[",",").replace("[","").replace(", 0.0]]","").replace(", 0.0]","\n0").replace(" ","");
+			String DistOut = "0," + Arrays.deepToString(Distmatrix).replace("[[","").replace("[","").replace(", 0.0]]","").replace(", 0.0]","\n0").replace(" ","");
 				out.println(DistOut);
 				out.close();
 			out = new PrintWriter("" + dir + "Steps.csv");
 				out.println("\"sep=,\"");
-			String MoveOut = "0," + Arrays.deepToString(Movematrix).replace("[[",",").replace("[","").replace(", 0.0]]","").replace(", 0.0]","\n0").replace(" ","");
+			String MoveOut = "0," + Arrays.deepToString(Movematrix).replace("[[","").replace("[","").replace(", 0.0]]","").replace(", 0.0]","\n0").replace(" ","");
 				out.println(MoveOut);
 			out.close();
 		} catch (Exception e)

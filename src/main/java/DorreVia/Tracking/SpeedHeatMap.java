@@ -225,8 +225,8 @@ public class SpeedHeatMap {
         IJ.run(angleHist, "8-bit","");
         IJ.run(angleHist, "Enhance Contrast", "saturated=0.0");
         IJ.run(angleHist, "Fire", "");
-        IJ.saveAs(angleHist, "Tiff", dir + "\\Direction_Histogram.tif");
-        mgr.runCommand("Save", dir + "\\TrackSet.zip");
+        IJ.saveAs(angleHist, "Tiff", dir + "Direction_Histogram.tif");
+        mgr.runCommand("Save", dir + "TrackSet.zip");
 
 				
 				
@@ -300,14 +300,14 @@ public class SpeedHeatMap {
             rgb.hide();
             rgb.close();
 
-            IJ.saveAs(imp3, "Tiff", "" + dir + "\\TrackHeatMap.tif");
+            IJ.saveAs(imp3, "Tiff", "" + dir + "TrackHeatMap.tif");
 
             IJ.run(imp8, "Enhance Contrast", "saturated=0.0");
             IJ.run(imp8, "Fire", "");
             imp8.setTitle("Speed Map");
             imp21.setTitle("Direction Map");
-            IJ.saveAs(imp8, "Tiff", "" + dir + "\\SpeedMap.tif");
-            IJ.saveAs(imp21, "Tiff", "" + dir + "\\DirectionMap.tif");
+            IJ.saveAs(imp8, "Tiff", "" + dir + "SpeedMap.tif");
+            IJ.saveAs(imp21, "Tiff", "" + dir + "DirectionMap.tif");
 
 
             imp21.hide();

@@ -177,7 +177,7 @@ public class focidetection0517
 			IJ.run(impROI, "Fire", "");
 			IJ.run(impROI, "Enhance Contrast", "saturated=0.00");
 			impROI.setTitle("Heat map cells");
-			IJ.saveAs(impROI, "Tiff", MMdir+"\\HeatMap.tif");
+			IJ.saveAs(impROI, "Tiff", MMdir+"HeatMap.tif");
 			//Roi detection and parameter "measuring"
 			imp=IJ.openImage(pathToFile);//Reopen the original image for measuring
 			rt.reset();
@@ -210,9 +210,9 @@ public class focidetection0517
 
 			}
 			
-			IJ.saveAs("Results", MMdir+"\\Results.csv");
+			IJ.saveAs("Results", MMdir+"Results.csv");
 			if(saSet.equals("Yes"))
-				roiMan.runCommand("Save", MMdir+"\\RoiSet.zip");
+				roiMan.runCommand("Save", MMdir+"RoiSet.zip");
 			roiMan.runCommand("Deselect");
 			roiMan.runCommand("Delete");
 			roiMan.close();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.Prefs;
+import ij.WindowManager;
 import ij.gui.OvalRoi;
+import ij.gui.PlotWindow;
 import ij.gui.Roi;
 import ij.process.ImageProcessor;
 
@@ -93,11 +95,22 @@ public class TrackFociTest
 
 		trackFoci(image);
 
-		for (String name : new String[] {"Locations.csv", "MSD.csv", "TD.csv", "Steps.csv", "Angles.csv"})
+		for (String name : new String[] {"HeatMap.tif", "Results.csv", "RoiSet.zip", "RoiTracks.zip", "Locations.csv", "MSD.csv",
+			"TD.csv", "Steps.csv", "Angles.csv", "Direction_Histogram.tif", "TrackSet.zip", "TrackHeatMap.tif", "SpeedMap.tif", "DirectionMap.tif"})
 			assertTrue(name, new File(dir, name).exists());
 		List<String> locations = Files.readAllLines(new File(dir, "Locations.csv").toPath());
 		// The x rows of the tracks come before the first blank line.
 		assertEquals(3, locations.indexOf("") - 1);
+		for (String name : new String[] {"MSD.csv", "TD.csv", "Steps.csv"})
+		{
+			List<String> rows = Files.readAllLines(new File(dir, name).toPath());
+			assertEquals(name, 3, rows.size() - 1);
+			for (String row : rows.subList(1, rows.size()))
+				assertTrue(name + ": " + row, row.matches("0,[0-9].*"));
+		}
+		// Every track is drawn in the MSD plot as in the total displacement plot.
+		assertEquals(((PlotWindow)WindowManager.getWindow("Total Displacement")).getPlot().getNumPlotObjects(),
+			((PlotWindow)WindowManager.getWindow("MSD")).getPlot().getNumPlotObjects());
 		assertTrue(IJ.getLog().contains("Detection done!"));
 	}
 
