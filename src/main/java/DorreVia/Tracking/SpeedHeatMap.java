@@ -80,10 +80,12 @@ public class SpeedHeatMap {
 
                         xVal = ArrayUtils.remove(xVal, i);
                         yVal = ArrayUtils.remove(yVal, i);
-                    } else {
+                    }
+                    // Point i+1 was dropped one step earlier, unless it is the last point.
+                    if (i == xMatrix[j].length - 2 && xMatrix[j][i + 1] == 0 && yMatrix[j][i + 1] == 0) {
 
-                        xVal = ArrayUtils.remove(xVal, i + 1);
-                        yVal = ArrayUtils.remove(yVal, i + 1);
+                        xVal = ArrayUtils.remove(xVal, xVal.length - 1);
+                        yVal = ArrayUtils.remove(yVal, yVal.length - 1);
                     }
                 } else {
                     // Step length truncated to int, in the same units as the matrices.
@@ -92,7 +94,7 @@ public class SpeedHeatMap {
 
 
 
-                    Line line = new Line(xMatrix[j][i] / (calib.pixelWidth), yMatrix[j][i] / (calib.pixelWidth), xMatrix[j][i + 1] / (calib.pixelWidth), yMatrix[j][i + 1] / (calib.pixelWidth));
+                    Line line = new Line(xMatrix[j][i] / (calib.pixelWidth), yMatrix[j][i] / (calib.pixelHeight), xMatrix[j][i + 1] / (calib.pixelWidth), yMatrix[j][i + 1] / (calib.pixelHeight));
                     double angle = line.getAngle((int) xMatrix[j][i], (int) yMatrix[j][i], (int) xMatrix[j][i + 1], (int) yMatrix[j][i + 1]);
 
                     int gangle=0, bangle=0, rangle=0;
@@ -105,8 +107,8 @@ public class SpeedHeatMap {
                     avgAngleTot = avgAngleTot + angle;
                     count++;
                     // Maps an angle in (-180, 180] to bins 0..359. For example, 45.7 goes to bin
-                    // 224.
-                    int index = (int) Math.floor(angle) + 179;
+                    // 224, and -179.5 shares bin 359 with 180.
+                    int index = ((int) Math.floor(angle) + 179 + 360) % 360;
                     dirHist[index]++;
                     // Each channel ramps from 0 to 240 and back, with peaks 120 degrees apart: red
                     // at 0, green at 120, blue at -120. For example, 60 degrees gives R=120,

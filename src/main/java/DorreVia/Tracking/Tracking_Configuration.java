@@ -17,8 +17,8 @@ public class Tracking_Configuration implements PlugIn
 	public void run(String arg0) 
 	{
 		// Showing the dialog and then reading the file back logs each saved "label:value" line.
-		SetConfiguration("TrackingConfiguration");
-		GetConfiguration("TrackingConfiguration");
+		if (SetConfiguration("TrackingConfiguration") != null)
+			GetConfiguration("TrackingConfiguration");
 	}
 	
 	public String[] SetConfiguration(String title)
@@ -54,6 +54,9 @@ public class Tracking_Configuration implements PlugIn
 		
 		gd.showDialog();
 		
+		// Cancel keeps the saved settings.
+		if (gd.wasCanceled())
+			return null;
 
 		//Setting the data form the dialogs into a string array
 		String bckSet = gd.getNextChoice();
@@ -130,6 +133,7 @@ public class Tracking_Configuration implements PlugIn
 				configList.add(currentLine);
 				currentLine = BR.readLine();
 			}
+			BR.close();
 		}
 		catch (FileNotFoundException ex)
 		{

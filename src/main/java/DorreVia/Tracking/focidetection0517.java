@@ -37,6 +37,8 @@ public class focidetection0517
 		IJ.log("Started at "+ cal.getTime());
 		String MMdir = dialog.getDirectory();
 		String MMfile = dialog.getFileName();
+		if (MMfile == null)
+			return null;
 		String pathToFile = MMdir+MMfile;
 		imp=IJ.openImage(pathToFile);
 		imp.show();
@@ -69,6 +71,8 @@ public class focidetection0517
 			// Positions 6-10 must parse as numbers; a config edited by hand with text there makes
 			// parseInt throw.
 			String [] Config = con.GetConfiguration("TrackingConfiguration");
+			if (Config == null)
+				return null;
 			String bckSet=Config[0];
 			String ThresholdSet=Config[1];
 			String ColorSet=Config[2];
@@ -119,6 +123,7 @@ public class focidetection0517
 			{
 				if(ThresholdSet.equals("Manual"))
 				{
+					imp.show();
 					IJ.run("Threshold...");
 					new WaitForUserDialog("Please press ok after adjusting threshold.").show();
 				}

@@ -1,6 +1,7 @@
 package DorreVia.Tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ij.IJ;
@@ -10,10 +11,12 @@ import ij.WindowManager;
 import ij.gui.OvalRoi;
 import ij.gui.PlotWindow;
 import ij.gui.Roi;
+import ij.gui.WaitForUserDialog;
+import ij.plugin.frame.RoiManager;
+import ij.plugin.frame.ThresholdAdjuster;
 import ij.process.ImageProcessor;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -42,44 +45,38 @@ public class TrackFociTest
 		Prefs.useJFileChooser = true;
 	}
 
-	static void saveConfiguration() throws Exception
+	static void saveConfiguration(String noise, String threshold) throws Exception
 	{
 		PrintWriter writer = new PrintWriter(new File(plugins, "TrackingConfiguration.cfg"), "UTF-8");
-		for (String line : new String[] {"Background set at:dark", "Thresholding method:Default", "Tracking colors:Object",
-			"Noise cutoff:High", "Save Roi file:Yes", "Watershedding:No", "Minimum object size:10",
+		for (String line : new String[] {"Background set at:dark", "Thresholding method:" + threshold, "Tracking colors:Object",
+			"Noise cutoff:" + noise, "Save Roi file:Yes", "Watershedding:No", "Minimum object size:10",
 			"Maximum object size:500", "Track range:10", "Gap range:1", "Minimum circularity:0.5"})
 			writer.println(line);
 		writer.close();
 	}
 
-	// Runs Track Foci as ImageJ does, picking the image in its Open dialog.
+	// Runs Track Foci as ImageJ does, picking the image in its Open dialog, or cancelling it when
+	// there is none.
 	static void trackFoci(final File image)
 	{
-		new Thread(() -> {
-			for (int k = 0; k < 600; k++)
-			{
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JFileChooser)
-					{
-						JFileChooser fc = (JFileChooser)((JDialog)w).getContentPane().getComponent(0);
-						EventQueue.invokeLater(() -> {
-							fc.setSelectedFile(image);
-							fc.approveSelection();
-						});
-						return;
-					}
-				IJ.wait(100);
-			}
-		}).start();
+		ImageJHost.whenShown(w -> w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JFileChooser, w -> {
+			JFileChooser fc = (JFileChooser)((JDialog)w).getContentPane().getComponent(0);
+			EventQueue.invokeLater(() -> {
+				if (image == null)
+					fc.cancelSelection();
+				else
+				{
+					fc.setSelectedFile(image);
+					fc.approveSelection();
+				}
+			});
+		});
 		IJ.runPlugIn("DorreVia.Tracking.Track_Foci", "");
 	}
 
-	@Test
-	public void trackFociWritesItsFilesWithOneTrackPerSpot() throws Exception
+	// Three round spots moving a few pixels per frame; the third is missing in frame 5.
+	static File spots(File dir)
 	{
-		saveConfiguration();
-		File dir = tmp.newFolder();
-		// Three round spots moving a few pixels per frame; the third is missing in frame 5.
 		ImagePlus imp = IJ.createImage("spots", "8-bit black", 128, 128, 10);
 		for (int s = 1; s <= 10; s++)
 		{
@@ -92,8 +89,16 @@ public class TrackFociTest
 		}
 		File image = new File(dir, "spots.tif");
 		IJ.saveAsTiff(imp, image.getPath());
+		return image;
+	}
 
-		trackFoci(image);
+	@Test
+	public void trackFociWritesItsFilesWithOneTrackPerSpot() throws Exception
+	{
+		saveConfiguration("High", "Default");
+		File dir = tmp.newFolder();
+
+		trackFoci(spots(dir));
 
 		for (String name : new String[] {"HeatMap.tif", "Results.csv", "RoiSet.zip", "RoiTracks.zip", "Locations.csv", "MSD.csv",
 			"TD.csv", "Steps.csv", "Angles.csv", "Direction_Histogram.tif", "TrackSet.zip", "TrackHeatMap.tif", "SpeedMap.tif", "DirectionMap.tif"})
@@ -114,9 +119,28 @@ public class TrackFociTest
 		assertTrue(IJ.getLog().contains("Detection done!"));
 	}
 
+	@Test
+	public void theManualThresholdIsAdjustedOnTheShownImage() throws Exception
+	{
+		saveConfiguration("Low", "Manual");
+		final ImagePlus[] adjusted = new ImagePlus[1];
+		ImageJHost.whenShown(w -> w instanceof WaitForUserDialog, w -> {
+			adjusted[0] = WindowManager.getCurrentImage();
+			((ThresholdAdjuster)WindowManager.getWindow("Threshold")).close();
+			((WaitForUserDialog)w).close();
+		});
+
+		trackFoci(spots(tmp.newFolder()));
+
+		assertNotNull(adjusted[0]);
+	}
+
+	File out;
+
 	// Tracks foci given as {frame, x, y} on a 6-frame image and returns each track's x positions.
 	float[][] track(int trackRange, int gapRange, double[][] foci) throws Exception
 	{
+		out = tmp.newFolder();
 		int n = foci.length;
 		double[] area = new double[n], x = new double[n], y = new double[n], frame = new double[n];
 		Roi[] rois = new Roi[n];
@@ -130,7 +154,7 @@ public class TrackFociTest
 		}
 		ImagePlus imp = IJ.createImage("foci", "8-bit black", 128, 128, 6);
 		imp.show();
-		FociTrackingNew.trackmyFoci(new data(area, x, y, frame, "Object", imp, tmp.newFolder().getPath() + File.separator, trackRange, gapRange, rois));
+		FociTrackingNew.trackmyFoci(new data(area, x, y, frame, "Object", imp, out.getPath() + File.separator, trackRange, gapRange, rois));
 		return PlotData.XMatrix;
 	}
 
@@ -146,6 +170,18 @@ public class TrackFociTest
 	}
 
 	@Test
+	public void aStepJustBelowMinus179DegreesIsBinnedAndAGapDropsOnlyItsPoint() throws Exception
+	{
+		// A step 60 left and 1 down, then a gap in frame 3.
+		track(70, 1, new double[][] {{1, 90, 50}, {2, 30, 51}, {4, 20, 52}});
+
+		assertTrue(new File(out, "TrackSet.zip").exists());
+		RoiManager trackSet = new RoiManager(true);
+		trackSet.open(new File(out, "TrackSet.zip").getPath());
+		assertEquals(3, trackSet.getRoi(0).getFloatPolygon().npoints);
+	}
+
+	@Test
 	public void twoChannelImageIsRefusedWithoutOutput() throws Exception
 	{
 		File dir = tmp.newFolder();
@@ -156,5 +192,14 @@ public class TrackFociTest
 
 		assertTrue(IJ.getLog().contains("Plugin is stopping"));
 		assertEquals(1, dir.list().length);
+
+		// Cancelling the Open dialog, or the settings dialog when none are saved, stops the run.
+		trackFoci(null);
+		assertTrue(IJ.getLog().contains("Finished at"));
+		new File(plugins, "TrackingConfiguration.cfg").delete();
+		ImageJHost.cancelSettings();
+		trackFoci(spots(dir));
+		assertTrue(IJ.getLog().contains("Finished at"));
+		assertEquals(2, dir.list().length);
 	}
 }

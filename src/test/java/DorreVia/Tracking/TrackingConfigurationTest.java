@@ -31,5 +31,10 @@ public class TrackingConfigurationTest
 			"Maximum object size:400", "Track range:7", "Gap range:2", "Minimum circularity:0.3"), lines);
 		assertArrayEquals(new String[] {"light", "Huang", "cyan", "Low", "No", "Yes", "12", "400", "7", "2", "0.3"},
 			new Tracking_Configuration().GetConfiguration("TrackingConfiguration"));
+
+		// Cancel keeps the saved settings.
+		ImageJHost.cancelSettings();
+		IJ.runPlugIn("DorreVia.Tracking.Tracking_Configuration", "");
+		assertEquals(lines, Files.readAllLines(new File(plugins, "TrackingConfiguration.cfg").toPath()));
 	}
 }
