@@ -29,7 +29,7 @@ public class Tracking_Configuration implements PlugIn
 		String [] coChoice = {"High","Low"};
 		String [] bckChoice = {"dark","light"};
 		String [] bckOption = {"Manual", "Default", "Huang", "Intermodes","IsoData", "Li", "MaxEntropy",
-			"Mean", "MinError", "Minimum", "Moments", "Otsu", "Percentile", "RenyiEntropy", "Shanbag", "Triangle", "Yen" };	
+			"Mean", "MinError", "Minimum", "Moments", "Otsu", "Percentile", "RenyiEntropy", "Shanbhag", "Triangle", "Yen" };	
 		String [] ColorOption = {"Object", "timed", "black", "cyan", "blue", "green", "yellow", "orange", "red", "magenta", "white", "none"};
 		String [] saChoice = {"Yes", "No"};
 		String [] muChoice = {"Yes", "No"};
