@@ -6,6 +6,7 @@ import ij.WindowManager;
 import ij.gui.Roi;
 import ij.gui.WaitForUserDialog;
 import ij.io.OpenDialog;
+import ij.measure.Measurements;
 import ij.measure.ResultsTable;
 import ij.plugin.filter.ParticleAnalyzer;
 import ij.plugin.frame.RoiManager;
@@ -154,9 +155,9 @@ public class focidetection0517
 			rt=ResultsTable.getResultsTable();
 			rt.reset();
 
-			//Raw option and measurement flags for the particle analyzer
-			ParticleAnalyzer pa = new ParticleAnalyzer(2049,
-					1056833,rt, objs, Mobjs, MinC, 1.0);
+			//Option and measurement flags for the particle analyzer
+			ParticleAnalyzer pa = new ParticleAnalyzer(ParticleAnalyzer.ADD_TO_MANAGER | ParticleAnalyzer.SHOW_RESULTS,
+					Measurements.AREA | Measurements.CENTER_OF_MASS | Measurements.SHAPE_DESCRIPTORS | Measurements.STACK_POSITION,rt, objs, Mobjs, MinC, 1.0);
 			pa.setRoiManager(roiMan);		
 			// Only one of slices or frames is above 1 here, so the larger one is the stack length.
 			int largestSize = Math.max(Slices, Frames);
