@@ -66,7 +66,7 @@ public class PlotData
 					countRois++;
 				}
 		}
-		sortRoi.runCommand("Save","" + dir  + "RoiTracks.zip");
+		sortRoi.runCommand("Save",dir + "RoiTracks.zip");
 		int index;
 		imp.show();
 		for (i = 0; i < OAi.size(0); i++)
@@ -142,7 +142,6 @@ public class PlotData
 		// size-2.
 		Plot plot = new Plot("Total Displacement", "dt", "Displacement", xval, Distmatrix[0]);
 		plot.setLimits(0, OAi.sizeofOAindices - 2, 0, maxDist);
-		iter = 1;
 		for (iter = 1; iter < OAi.size(0); iter++)
 		{
 			plot.addPoints(xval, Distmatrix[iter], Plot.LINE);
@@ -172,7 +171,6 @@ public class PlotData
 		plot.addPoints(xval, AvDis, Plot.LINE);
 		plot.setColor(Color.black);
 		plot.show();
-		iter = 1;
 		Plot plot2 = new Plot("MSD", "dt", "Displacement", xval, MSDmatrix[0]);
 		plot2.setLimits(0, OAi.sizeofOAindices - 2, 0, maxMSD);
 		for (iter = 1; iter < OAi.size(0); iter++)
@@ -180,7 +178,6 @@ public class PlotData
 			plot2.addPoints(xval, MSDmatrix[iter], Plot.LINE);
 			plot2.draw();
 		}
-		double[] AvMSD = new double[OAi.sizeofOAindices];
 		sumd = 0;
 		for (j = 0; j < OAi.sizeofOAindices - 1; j++)
 		{
@@ -214,7 +211,7 @@ public class PlotData
 		}
 		try
 		{
-			PrintWriter out = new PrintWriter("" + dir + "Locations.csv");
+			PrintWriter out = new PrintWriter(dir + "Locations.csv");
 				// This first line tells spreadsheet programs that the delimiter is a comma.
 				out.println("\"sep=,\"");
 			// Brackets are stripped so that each object becomes one row. For example, [[1.0, 2.0],
@@ -225,20 +222,20 @@ public class PlotData
 			String CSVout2 = Arrays.deepToString(YMatrix).replace("[","").replace("],","\n").replace("]]","");
 				out.println(CSVout2);
 				out.close();
-			out = new PrintWriter("" + dir + "MSD.csv");
+			out = new PrintWriter(dir + "MSD.csv");
 				out.println("\"sep=,\"");
 			// Each row is rebuilt from deepToString text: the trailing 0.0 of the unwritten last
 			// column is cut, NaN cells become empty and spaces are removed.
 			String MSDout = "0," + Arrays.deepToString(MSDmatrix).replace("[[","").replace("[","").replace(", 0.0]]","").replace(", 0.0],","\n0,").replace("NaN","").replace(" ","");
 				out.println(MSDout);
 				out.close();
-			out = new PrintWriter("" + dir + "TD.csv");
+			out = new PrintWriter(dir + "TD.csv");
 				out.println("\"sep=,\"");
 			// Same text rewrite for the cumulative distances, relying on every row ending in 0.0.
 			String DistOut = "0," + Arrays.deepToString(Distmatrix).replace("[[","").replace("[","").replace(", 0.0]]","").replace(", 0.0]","\n0").replace(" ","");
 				out.println(DistOut);
 				out.close();
-			out = new PrintWriter("" + dir + "Steps.csv");
+			out = new PrintWriter(dir + "Steps.csv");
 				out.println("\"sep=,\"");
 			String MoveOut = "0," + Arrays.deepToString(Movematrix).replace("[[","").replace("[","").replace(", 0.0]]","").replace(", 0.0]","\n0").replace(" ","");
 				out.println(MoveOut);

@@ -72,8 +72,7 @@ public class PlotDataJoost
 						for (int q = 0; q < LineColor.length; q++) {
 							if (LineColor[q].equals(ColorSet)) {
 
-								int cc = q;
-								IJ.run("Colors...", "foreground="+LineColor[cc]+" background=orange selection=magenta");
+								IJ.run("Colors...", "foreground="+LineColor[q]+" background=orange selection=magenta");
 								
 							}
 						}

@@ -178,7 +178,7 @@ public class SpeedHeatMap {
             mgr.addRoi(roi);
         }
         try {
-            PrintWriter out = new PrintWriter("" + dir + "Angles.csv");
+            PrintWriter out = new PrintWriter(dir + "Angles.csv");
             out.println("\"sep=,\"");
             out.println("Average Angle, Average Angle Change, Angles");
             for (int i = 0; i < avgAngle.length; i++) {
@@ -241,7 +241,6 @@ public class SpeedHeatMap {
             IJ.run(imp2, "Enhance Contrast", "saturated=0.0");
             IJ.run(imp3, "Enhance Contrast", "saturated=0.0");
 
-            ImagePlus impOpen = new ImagePlus();
             IJ.run(imp2, "Fire", "");
             IJ.run(imp3, "Fire", "");
 
@@ -265,8 +264,6 @@ public class SpeedHeatMap {
             imp9.setTitle("Red Direction");
             imp11.setTitle("Green Direction");
             imp12.setTitle("Blue Direction");
-
-            IJ.getDirectory("plugins");
 
             ImagePlus var = null;
 				
@@ -302,14 +299,14 @@ public class SpeedHeatMap {
             rgb.hide();
             rgb.close();
 
-            IJ.saveAs(imp3, "Tiff", "" + dir + "TrackHeatMap.tif");
+            IJ.saveAs(imp3, "Tiff", dir + "TrackHeatMap.tif");
 
             IJ.run(imp8, "Enhance Contrast", "saturated=0.0");
             IJ.run(imp8, "Fire", "");
             imp8.setTitle("Speed Map");
             imp21.setTitle("Direction Map");
-            IJ.saveAs(imp8, "Tiff", "" + dir + "SpeedMap.tif");
-            IJ.saveAs(imp21, "Tiff", "" + dir + "DirectionMap.tif");
+            IJ.saveAs(imp8, "Tiff", dir + "SpeedMap.tif");
+            IJ.saveAs(imp21, "Tiff", dir + "DirectionMap.tif");
 
 
             imp21.hide();
@@ -321,7 +318,6 @@ public class SpeedHeatMap {
             imp9.close();
             imp11.close();
             imp12.close();
-            impOpen.close();
             imp21.close();
             impToRemove.close();
             var.hide();

@@ -72,7 +72,7 @@ public class Tracking_Configuration implements PlugIn
 		Mobjs=(int)gd.getNextNumber();
 		TrR=(int)gd.getNextNumber();
 		GR=(int)gd.getNextNumber();
-		MinC=(double)gd.getNextNumber();
+		MinC=gd.getNextNumber();
 		
 		// Fixed order of the 11 entries is the contract with the readers, which index by position:
 		// 0-5 are the choices, 6-10 the numbers. Reordering the writes here breaks the parsing in
@@ -85,17 +85,17 @@ public class Tracking_Configuration implements PlugIn
 			PrintWriter writer = new PrintWriter(Pdir+title+".cfg", "UTF-8");
 			//Writing data form the dialog box
 			writer.println("Background set at:"+bckSet);
-			Config[0]=""+bckSet;
+			Config[0]=bckSet;
 			writer.println("Thresholding method:"+ThresholdSet);
-			Config[1]=""+ThresholdSet;
+			Config[1]=ThresholdSet;
 			writer.println("Tracking colors:"+ColorSet);
-			Config[2]=""+ColorSet;
+			Config[2]=ColorSet;
 			writer.println("Noise cutoff:"+coSet);
-			Config[3]=""+coSet;
+			Config[3]=coSet;
 			writer.println("Save Roi file:"+saSet);
-			Config[4]=""+saSet;
+			Config[4]=saSet;
 			writer.println("Watershedding:"+muSet);
-			Config[5]=""+muSet;
+			Config[5]=muSet;
 			
 			writer.println("Minimum object size:"+objs);
 			Config[6]=""+objs;
@@ -138,11 +138,9 @@ public class Tracking_Configuration implements PlugIn
 		catch (FileNotFoundException ex)
 		{
 			IJ.log("There is no configuration, creating a configuration");
-			String [] Config = new String[11];
 			// With no file yet, the settings dialog runs and its values are returned directly, so
 			// the caller gets the array without the file being read back.
-			Config = SetConfiguration(title);
-			return Config;
+			return SetConfiguration(title);
 			
 		}
 		catch (Exception e)

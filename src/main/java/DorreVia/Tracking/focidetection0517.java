@@ -47,7 +47,6 @@ public class focidetection0517
 		imp.hide();
 		int Slices = imp.getNSlices();
 		int Frames = imp.getNFrames();
-		int imageID = imp.getID();
 
 		if (imp.getNChannels() > 1)
 		{
@@ -64,7 +63,6 @@ public class focidetection0517
 			nz=1; //Default to be user defined
 			objs=10; //needs to be user defined
 			TrL=10;//needs to be user defined
-			TrR=10;//needs to be user defined
 			TrR=10;//needs to be user defined
 			GR=1;//needs to be user defined
 			MinC = 0.5;
@@ -88,7 +86,6 @@ public class focidetection0517
 			
 			// Fixes the stack to 8-bit before filtering so that later thresholds work on 0-255
 			// values.
-			int slices=imp.getNSlices(); //is then amount of frames
 			IJ.run(imp, "8-bit", "");
 			IJ.run(imp, "Set Measurements...", "area center stack redirect=None decimal=5");
 			//Optionally increases SN
@@ -117,7 +114,7 @@ public class focidetection0517
 					new WaitForUserDialog("Please press ok after adjusting threshold.").show();
 				}
 				else
-					IJ.setAutoThreshold(imp, ""+ThresholdSet+" "+bckSet+"");
+					IJ.setAutoThreshold(imp, ThresholdSet+" "+bckSet);
 			}
 	
 			if(coSet.equals("Low"))
@@ -129,7 +126,7 @@ public class focidetection0517
 					new WaitForUserDialog("Please press ok after adjusting threshold.").show();
 				}
 				else
-					IJ.setAutoThreshold(imp, ""+ThresholdSet+" "+bckSet+"");
+					IJ.setAutoThreshold(imp, ThresholdSet+" "+bckSet);
 			}
 			
 			IJ.run(imp, "Options...", "iterations=1 count=1 black edm=Overwrite do=Nothing");
@@ -202,17 +199,13 @@ public class focidetection0517
 			roiMan.runCommand("Sort");
 			for (int a=0; a<numobj; a++)
 			{
-				int roi =a;
-				roiMan.select(imp, roi);
+				roiMan.select(imp, a);
 				roiMan.runCommand("Measure"); 
-				AreaArray[a] = rt.getValue("Area", roi);			
-				XMArray[a] = rt.getValue("XM", roi);		
-				YMArray[a] = rt.getValue("YM", roi);
+				AreaArray[a] = rt.getValue("Area", a);			
+				XMArray[a] = rt.getValue("XM", a);		
+				YMArray[a] = rt.getValue("YM", a);
 				RoiArray[a] = roiMan.getSelectedRoisAsArray()[0];
-				if (Slices > Frames)
-					SlideArray[a] = rt.getValue("Slice", roi);
-				else
-					SlideArray[a] = rt.getValue("Slice", roi);
+				SlideArray[a] = rt.getValue("Slice", a);
 
 			}
 			
@@ -223,8 +216,7 @@ public class focidetection0517
 			roiMan.runCommand("Delete");
 			roiMan.close();
 			IJ.log("Detection done!");
-			data abc = new data(AreaArray,XMArray,YMArray,SlideArray,ColorSet,imp,MMdir,TrR,GR,RoiArray);
-			return abc;
+			return new data(AreaArray,XMArray,YMArray,SlideArray,ColorSet,imp,MMdir,TrR,GR,RoiArray);
 		}
 		
 	}
