@@ -265,7 +265,7 @@ public class SpeedHeatMap {
             imp11.setTitle("Green Direction");
             imp12.setTitle("Blue Direction");
 
-            ImagePlus var = null;
+            ImagePlus shownWheel = null;
 				
             // color wheel legend, later overlaid on the direction map
             ImagePlus impColorWheel = IJ.createImage("wheel", "8-bit black", 100, 100, 1);
@@ -283,7 +283,7 @@ public class SpeedHeatMap {
             new ImageCalculator().run("AND", impColorWheel, impToRemove);
 
             // The active image here is the wheel shown above, and it is hidden at the end.
-            var = IJ.getImage();
+            shownWheel = IJ.getImage();
             imp13.show();
             ImagePlus[] imps = {imp9, imp11, imp12};
             ImagePlus rgb = RGBStackMerge.mergeChannels(imps, false);
@@ -320,7 +320,7 @@ public class SpeedHeatMap {
             imp12.close();
             imp21.close();
             impToRemove.close();
-            var.hide();
+            shownWheel.hide();
 
         }
 }

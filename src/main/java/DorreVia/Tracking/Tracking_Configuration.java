@@ -28,7 +28,7 @@ public class Tracking_Configuration implements PlugIn
 		//Possible presets
 		String [] coChoice = {"High","Low"};
 		String [] bckChoice = {"dark","light"};
-		String [] bckOption = {"Manual", "Default", "Huang", "Intermodes","IsoData", "Li", "MaxEntropy",
+		String [] ThresholdOption = {"Manual", "Default", "Huang", "Intermodes","IsoData", "Li", "MaxEntropy",
 			"Mean", "MinError", "Minimum", "Moments", "Otsu", "Percentile", "RenyiEntropy", "Shanbhag", "Triangle", "Yen" };	
 		String [] ColorOption = {"Object", "timed", "black", "cyan", "blue", "green", "yellow", "orange", "red", "magenta", "white", "none"};
 		String [] saChoice = {"Yes", "No"};
@@ -40,7 +40,7 @@ public class Tracking_Configuration implements PlugIn
 		double MinC=0.5;
 		
 		gd.addChoice("Light or dark background", bckChoice, bckChoice[0]);
-		gd.addChoice("Which thresholding method do you want to use", bckOption, bckOption[1]);
+		gd.addChoice("Which thresholding method do you want to use", ThresholdOption, ThresholdOption[1]);
 		gd.addChoice("Select the color of your tracks", ColorOption, ColorOption[0]);
 		gd.addChoice("High or low signal to noise; cutoff=3", coChoice, coChoice[0]);
 		gd.addChoice("Do you want the detected foci saved as ROI file?", saChoice, saChoice[0]);

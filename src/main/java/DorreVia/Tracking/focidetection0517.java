@@ -166,10 +166,10 @@ public class focidetection0517
 				// every slice's particles to the same table and manager.
 				pa.analyze(imp,ipAll);
 			}
-			TextWindow ColLabels;
-			ColLabels = ResultsTable.getResultsWindow();
-			if (ColLabels!=null)
-				ColLabels.setVisible(false);
+			TextWindow ResultsWindow;
+			ResultsWindow = ResultsTable.getResultsWindow();
+			if (ResultsWindow!=null)
+				ResultsWindow.setVisible(false);
 			
 
 			int [] iDims = imp.getDimensions();
